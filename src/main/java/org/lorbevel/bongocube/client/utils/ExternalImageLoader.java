@@ -158,7 +158,7 @@ public final class ExternalImageLoader {
         CompletableFuture<LoadedImage> result = new CompletableFuture<>();
         decoded.whenComplete((image, throwable) -> {
             if (throwable != null) {
-                Throwable cause = throwable instanceof CompletionExceptionWrapper wrapper
+                Throwable cause = throwable.getCause() instanceof CompletionExceptionWrapper wrapper
                     ? wrapper.getCause()
                     : throwable;
                 LOGGER.error("[ExternalImageLoader] Failed to load {}", entry.path, cause);
