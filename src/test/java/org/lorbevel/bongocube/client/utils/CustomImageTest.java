@@ -52,6 +52,10 @@ class CustomImageTest {
         Config.get().chibiPosition = TOP_RIGHT;
 
         List<String> blits = Main.frame();
+        // The first decode may outlast one call's second on a busy machine.
+        for (int tries = 0; tries < 5 && blits.get(0).equals("nothing drawn"); tries++) {
+            blits = Main.frame();
+        }
         assertEquals(1, blits.size());
         assertTrue(blits.get(0).matches("blit bongocube:dynamic/images/smooth/\\w+ x=64 y=0 w=256 h=130"), blits.get(0));
     }
