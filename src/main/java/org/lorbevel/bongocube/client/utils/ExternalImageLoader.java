@@ -220,8 +220,7 @@ public final class ExternalImageLoader {
             return;
         }
 
-        Identifier identifier = entry.identifier;
-        releaseTexture(identifier);
+        releaseTexture(entry.identifier);
     }
 
     /**
