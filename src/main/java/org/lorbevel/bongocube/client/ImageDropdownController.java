@@ -147,7 +147,8 @@ public final class ImageDropdownController extends DropdownStringController {
                 int length = this.dropdownLength();
                 // Example: length 10 with requested first 9 and selected 12 gives first 3 and
                 // selected 9. When length is 0, both become 0.
-                this.firstVisibleIndex = Math.max(0, Math.min(firstVisibleIndex, Math.max(0, length - 7)));
+                this.firstVisibleIndex = Math.max(0,
+                        Math.min(firstVisibleIndex, Math.max(0, length - MAX_SHOWN_NUMBER_OF_ITEMS)));
                 this.selectedIndex = Math.max(this.firstVisibleIndex,
                         Math.min(selectedIndex, Math.max(0, length - 1)));
             }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DropdownWidget<T> extends AbstractWidget {
-    private static final int MAX_VISIBLE = 7;
+    public static final int MAX_SHOWN_NUMBER_OF_ITEMS = 7;
     private static final int ENTRY_HEIGHT = 12;
     private final DropdownStringControllerElement element;
     protected final Dimension<Integer> dropdownDim;
@@ -20,7 +20,7 @@ public class DropdownWidget<T> extends AbstractWidget {
             DropdownStringControllerElement element) {
         // The rows start 2 px below the popup's top, which lies just under the field.
         super(new Dimension<>(dimension.x(), dimension.y() + dimension.height(), dimension.width(),
-                4 + MAX_VISIBLE * ENTRY_HEIGHT));
+                4 + MAX_SHOWN_NUMBER_OF_ITEMS * ENTRY_HEIGHT));
         this.dropdownDim = this.getDimension();
         this.element = element;
     }
@@ -40,12 +40,12 @@ public class DropdownWidget<T> extends AbstractWidget {
     void moveSelection(int step) {
         this.selectedIndex = Math.max(0, Math.min(this.selectedIndex + step, this.dropdownLength() - 1));
         this.firstVisibleIndex = Math.max(Math.min(this.firstVisibleIndex, this.selectedIndex),
-                this.selectedIndex - MAX_VISIBLE + 1);
+                this.selectedIndex - MAX_SHOWN_NUMBER_OF_ITEMS + 1);
     }
 
     public List<String> visibleRows() {
         List<String> rows = new ArrayList<>();
-        int end = Math.min(this.dropdownLength(), this.firstVisibleIndex + MAX_VISIBLE);
+        int end = Math.min(this.dropdownLength(), this.firstVisibleIndex + MAX_SHOWN_NUMBER_OF_ITEMS);
         for (int index = this.firstVisibleIndex; index < end; index++) {
             rows.add((index == this.selectedIndex ? "> " : "  ") + this.element.matchingValues.get(index));
         }
